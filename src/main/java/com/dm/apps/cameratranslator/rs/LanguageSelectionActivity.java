@@ -64,9 +64,9 @@ public class LanguageSelectionActivity extends BaseActivity implements SearchVie
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         // init only looks up and styles views, so it can run before mContext and shared_prefs are
-        // set. Both must be set before b, which uses them to build the adapters.
+        // set. Both must be set before initUi, which uses them to build the adapters.
         init();
         mContext  = this;
         shared_prefs = new SharedPref(mContext);
@@ -99,7 +99,7 @@ public class LanguageSelectionActivity extends BaseActivity implements SearchVie
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
+    public void initUi(Bundle savedInstanceState) {
         if (mToolbar != null) {
             setSupportActionBar(mToolbar);
 

@@ -72,7 +72,7 @@ public class PhotoTranslatorActivity extends AppCompatActivity {
     /**
      * These defaults match spinner index 1, which SetData selects at start. output_text starts
      * empty so the copy, share and speak handlers can trim it before any result arrives.
-     * input_text stays null until recognition succeeds or a copy or share click reads the field.
+     * input_text stays null until recognition succeeds or a click reads the field.
      */
     String to_lang_name = "Hindi", input_text, output_text = "";
     String input_lang_code = "en", output_lang_code = "hi";
@@ -154,8 +154,7 @@ public class PhotoTranslatorActivity extends AppCompatActivity {
             public void onClick(View v) {
                 v.startAnimation(push_animation);
                 // Any exception raised while starting a translation is printed and swallowed, so a
-                // click never propagates it. This includes a null input_text reaching
-                // TranslatorProcess.
+                // click never propagates it.
                 try {
                     TranslatorProcess();
                 } catch (Exception e) {
@@ -246,9 +245,9 @@ public class PhotoTranslatorActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 v.startAnimation(push_animation);
-                // Only the displayed text is cleared. output_text keeps the last result, so the
-                // output copy, share and speak buttons still act on it.
+                // Clears the result too, so the output copy, share and speak buttons act on nothing.
                 txt_output.setText("");
+                output_text = "";
             }
         });
     }
@@ -437,8 +436,8 @@ public class PhotoTranslatorActivity extends AppCompatActivity {
         View focus_view = null;
         boolean not_enter = false;
 
-        // This checks input_text, the last value set by recognition or read by a copy or share
-        // click, not the field's current content.
+        // Reads the field first, so an edited text is what gets checked and translated.
+        input_text = et_input.getText().toString();
         if (input_text.length() == 0) {
             focus_view = et_input;
             not_enter = true;

@@ -759,9 +759,6 @@ public class VoiceTranslatorActivity extends BaseActivity implements SpeakToTran
     @Override
     public void onGetTranslation(String mTranslation) {
         try {
-            // Clearing previous data
-            mDataList.clear();
-
             // Dismiss before the empty check so the non-cancelable dialog never stays on screen
             // after an empty result.
             if (progress_dialog.isShowing()) {
