@@ -42,4 +42,8 @@ public class TextRecognizer {
             }
         });
     }
+
+    // Each process call runs its own tesseract, so there is nothing to release.
+    public void close() {
+    }
 }

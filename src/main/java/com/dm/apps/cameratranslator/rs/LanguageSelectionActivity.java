@@ -177,9 +177,8 @@ public class LanguageSelectionActivity extends BaseActivity implements SearchVie
     }
 
     /**
-     * Shows the recents and selection for whichever side is active and resets search. It needs the
-     * recent, all and search adapters to exist, so it is called only after the loading task has
-     * built them, or from the tab clicks.
+     * Shows the recents and selection for whichever side is active and resets search. The search
+     * adapter exists only once the loading task has built it; before that, a tab click skips it.
      */
     public void changeView() {
 
@@ -199,7 +198,9 @@ public class LanguageSelectionActivity extends BaseActivity implements SearchVie
             recent_language_adapter.addData(mToRecentDataList, id);
         }
 
-        mSearchAdapter.setSelectedLanguageId(id);
+        if (mSearchAdapter != null) {
+            mSearchAdapter.setSelectedLanguageId(id);
+        }
         all_language_adapter.setSelectedLanguageId(id);
 
         rv_recent_languages.smoothScrollToPosition(0);
@@ -254,7 +255,7 @@ public class LanguageSelectionActivity extends BaseActivity implements SearchVie
 
 
     private void initializeRecyclerView() {
-        DividerItemDecoration recentItemDecoration = new DividerItemDecoration(mContext, DividerItemDecoration.HORIZONTAL);
+        DividerItemDecoration recentItemDecoration = new DividerItemDecoration(mContext, DividerItemDecoration.VERTICAL);
         RecyclerView.LayoutManager recentLayoutManager = new LinearLayoutManager(mContext, RecyclerView.VERTICAL, false);
         rv_recent_languages.setLayoutManager(recentLayoutManager);
         rv_recent_languages.addItemDecoration(recentItemDecoration);

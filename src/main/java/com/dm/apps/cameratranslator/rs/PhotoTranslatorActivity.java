@@ -120,7 +120,8 @@ public class PhotoTranslatorActivity extends AppCompatActivity {
 
             @Override
             public void onInit(int status) {
-                // The language is set only once the engine reports a status other than ERROR.
+                // The language is set only once the engine reports a status other than ERROR. The
+                // speak button then switches it to the target language.
                 if (status != TextToSpeech.ERROR) {
                     mTextToSpeech.setLanguage(Locale.ENGLISH);
 
@@ -230,6 +231,7 @@ public class PhotoTranslatorActivity extends AppCompatActivity {
             public void onClick(View v) {
                 v.startAnimation(push_animation);
                 String sample_speak = output_text.trim();
+                mTextToSpeech.setLanguage(new Locale(output_lang_code));
                 // The four-argument speak with an utterance id exists from API 21, and older
                 // devices use the three-argument form. QUEUE_FLUSH drops anything still queued.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -264,12 +266,14 @@ public class PhotoTranslatorActivity extends AppCompatActivity {
         TextRecognizer recognizer = TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS);
         try {
             // fromFilePath throws IOException when the URI cannot be opened. Recognition is then
-            // skipped and the input field stays empty.
+            // skipped, the input field stays empty and typed text is translated from
+            // input_lang_code.
             InputImage image = InputImage.fromFilePath(this, AppConstants.final_image_uri);
             recognizer.process(image)
                     .addOnSuccessListener(new OnSuccessListener<Text>() {
                         @Override
                         public void onSuccess(Text visionText) {
+                            recognizer.close();
                             // This callback runs on the main thread after SetData has returned, so
                             // the TextWatcher below is already attached. The setText call
                             // therefore also posts the text to viewModel.sourceText.
@@ -287,10 +291,15 @@ public class PhotoTranslatorActivity extends AppCompatActivity {
                             new OnFailureListener() {
                                 @Override
                                 public void onFailure(Exception e) {
+                                    recognizer.close();
+                                    EUGeneralClass.ShowErrorToast(PhotoTranslatorActivity.this, "Text not recognized!");
+                                    // Typed text is then translated from input_lang_code.
+                                    viewModel.sourceLang.setValue(new TranslateViewModel.Language(input_lang_code));
                                 }
                             });
         } catch (IOException e) {
             e.printStackTrace();
+            viewModel.sourceLang.setValue(new TranslateViewModel.Language(input_lang_code));
         }
 
         /**mSpinner : to language*/
@@ -562,9 +571,7 @@ public class PhotoTranslatorActivity extends AppCompatActivity {
     }
 
     private void StopTextToSpeech() {
-        // Shutdown happens only while an utterance is playing. An idle engine is not shut down
-        // here.
-        if (mTextToSpeech != null && mTextToSpeech.isSpeaking()) {
+        if (mTextToSpeech != null) {
             mTextToSpeech.shutdown();
         }
     }
@@ -586,7 +593,7 @@ public class PhotoTranslatorActivity extends AppCompatActivity {
 
 
     private void LoadInterstitialAd() {
-        // A successful interstitial leads to BackScreen, and a failed one does nothing here.
+        // The interstitial leads to BackScreen once it closes or fails to show.
         interstitialAdManager = new MyInterstitialAdsManager(PhotoTranslatorActivity.this) {
             @Override
             public void onSuccessInterstitialAd() {
@@ -595,7 +602,7 @@ public class PhotoTranslatorActivity extends AppCompatActivity {
 
             @Override
             public void onFailedInterstitialAd() {
-
+                BackScreen();
             }
         };
     }
@@ -608,9 +615,6 @@ public class PhotoTranslatorActivity extends AppCompatActivity {
         } else {
             BackScreen();
         }
-        // This runs in both branches, so the default back handling happens whether or not an
-        // interstitial was requested.
-        super.onBackPressed();
         overridePendingTransition(0, 0);
     }
 

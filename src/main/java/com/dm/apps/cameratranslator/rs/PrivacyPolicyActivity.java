@@ -17,10 +17,10 @@ public class PrivacyPolicyActivity extends Activity {
     String dialog_message = "Fetching Privacy & Policy";
 
     /**
-     * Static fields hold the latest dialog. Each ShowLoadingDialog call replaces it.
+     * The dialog of this screen, dismissed when the page has loaded or the screen is destroyed.
      */
-    private static Dialog loading_dialog;
-    private static TextView  loading_dialog_message;
+    private Dialog loading_dialog;
+    private TextView  loading_dialog_message;
 
     protected WebView privacy_web_view;
 
@@ -71,6 +71,12 @@ public class PrivacyPolicyActivity extends Activity {
         if (loading_dialog != null && loading_dialog.isShowing()) {
             loading_dialog.dismiss();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        DismissLoadingDialog();
+        super.onDestroy();
     }
 
     @Override

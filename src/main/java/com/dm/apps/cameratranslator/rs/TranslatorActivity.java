@@ -120,7 +120,7 @@ public class TranslatorActivity extends AppCompatActivity {
         txt_output.setMovementMethod(new ScrollingMovementMethod());
 
         // onInit runs after the constructor has returned, so mTextToSpeech is already assigned
-        // here. The voice is always set to Locale.UK, whatever languages are selected.
+        // here. Locale.UK is only the starting voice; each speak button sets its own language.
         mTextToSpeech = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
@@ -369,6 +369,7 @@ public class TranslatorActivity extends AppCompatActivity {
                 view.startAnimation(push_animation);
 
                 String input_text = et_input.getText().toString();
+                mTextToSpeech.setLanguage(new Locale(input_lang_code));
 
                 // The four-argument speak overload exists from API 21. Older versions take the
                 // three-argument form. QUEUE_FLUSH drops any speech that is still playing.
@@ -421,6 +422,7 @@ public class TranslatorActivity extends AppCompatActivity {
                 view.startAnimation(push_animation);
 
                 String out_text = txt_output.getText().toString();
+                mTextToSpeech.setLanguage(new Locale(output_lang_code));
 
                 // Same API split as the input speak button. Whatever text the output holds is
                 // spoken, including the progress placeholder.
@@ -487,7 +489,7 @@ public class TranslatorActivity extends AppCompatActivity {
             if (clipboard.hasPrimaryClip()) {
                 // Only the first item of the primary clip is used. It is appended after any
                 // existing input, not inserted at the cursor.
-                temp = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+                temp = clipboard.getPrimaryClip().getItemAt(0).coerceToText(this).toString();
                 et_input.append(temp);
             } else {
                 EUGeneralClass.ShowErrorToast(this, "Nothing to Paste!");
@@ -576,7 +578,7 @@ public class TranslatorActivity extends AppCompatActivity {
 
     private void StopTextToSpeech() {
         // Text To Speech Stop
-        if (mTextToSpeech != null && mTextToSpeech.isSpeaking()) {
+        if (mTextToSpeech != null) {
             mTextToSpeech.shutdown();
         }
     }
@@ -600,8 +602,7 @@ public class TranslatorActivity extends AppCompatActivity {
 
     // Load Interstitial Ad
     private void LoadInterstitialAd() {
-        // A successful interstitial finishes the screen through BackScreen. A failed one does
-        // nothing here.
+        // The screen finishes through BackScreen once the interstitial closes or fails to show.
         interstitialAdManager = new MyInterstitialAdsManager(this) {
             @Override
             public void onSuccessInterstitialAd() {
@@ -610,7 +611,7 @@ public class TranslatorActivity extends AppCompatActivity {
 
             @Override
             public void onFailedInterstitialAd() {
-
+                BackScreen();
             }
         };
     }
@@ -626,9 +627,7 @@ public class TranslatorActivity extends AppCompatActivity {
             BackScreen();
         }
 
-        // Runs on both paths, after the ad request or the direct finish. The zero transitions turn
-        // off the exit animation.
-        super.onBackPressed();
+        // The zero transitions turn off the exit animation.
         overridePendingTransition(0, 0);
     }
 

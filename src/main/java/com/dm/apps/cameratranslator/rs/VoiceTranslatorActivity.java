@@ -312,6 +312,9 @@ public class VoiceTranslatorActivity extends BaseActivity implements SpeakToTran
 
             String URLStr = Constants.oProvider.replace("**", isoCode);
             URLStr = URLStr.replace("##", URLEncoder.encode(text, "UTF-8"));
+            if (mMediaPlayer != null) {
+                mMediaPlayer.release();
+            }
             mMediaPlayer = new MediaPlayer();
 
             mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -333,6 +336,7 @@ public class VoiceTranslatorActivity extends BaseActivity implements SpeakToTran
                 public boolean onError(MediaPlayer mp, int what, int extra) {
                     rel_loading.setVisibility(View.GONE);
                     Constants.showToast(mContext, getString(R.string.lbl_media_player_issue));
+                    mp.release();
                     // Returning true marks the error as handled, so the completion listener is not
                     // called after a failure.
                     return true;
@@ -342,6 +346,7 @@ public class VoiceTranslatorActivity extends BaseActivity implements SpeakToTran
             mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
+                    mp.release();
                 }
             });
 
@@ -480,7 +485,7 @@ public class VoiceTranslatorActivity extends BaseActivity implements SpeakToTran
         }
 
         rv_translated_data.addItemDecoration(new DividerItemDecoration(
-                mContext, DividerItemDecoration.HORIZONTAL));
+                mContext, DividerItemDecoration.VERTICAL));
 
         mDataAdapter = new SpeakToTranslateDataAdapter(mContext, this);
         rv_translated_data.setAdapter(mDataAdapter);
@@ -572,11 +577,15 @@ public class VoiceTranslatorActivity extends BaseActivity implements SpeakToTran
 
     /**
      * A new TextToSpeech engine is created on every call, and any speech or audio already playing
-     * is stopped first. The loading overlay stays until onInit decides how to speak.
+     * is stopped and the previous engine shut down first. The loading overlay stays until onInit
+     * decides how to speak.
      */
     private void speakData(final Record data) {
 
         stopSpeech();
+        if (text_to_speech != null) {
+            text_to_speech.shutdown();
+        }
 
         rel_loading.setVisibility(View.VISIBLE);
 
@@ -747,6 +756,9 @@ public class VoiceTranslatorActivity extends BaseActivity implements SpeakToTran
             // Shutting down releases the TTS engine created by the last speakData call.
             if (text_to_speech != null) {
                 text_to_speech.shutdown();
+            }
+            if (mMediaPlayer != null) {
+                mMediaPlayer.release();
             }
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -926,21 +938,20 @@ public class VoiceTranslatorActivity extends BaseActivity implements SpeakToTran
 
             @Override
             public void onFailedInterstitialAd() {
+                BackScreen();
             }
         };
     }
 
     @Override
     public void onBackPressed() {
-        // When the manager exists the ad is shown, and BackScreen runs from its success callback.
-        // super.onBackPressed runs in either case.
+        // When the manager exists the ad is shown, and BackScreen runs once it closes or fails.
         if (interstitialAdManager != null) {
             interstitialAdManager.ShowInterstitialAd(VoiceTranslatorActivity.this);
         } else {
             BackScreen();
         }
 
-        super.onBackPressed();
         overridePendingTransition(0, 0);
     }
 

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -65,5 +66,14 @@ public class InfoActivityTest {
 
         policy.onBackPressed();
         assertTrue(policy.isFinishing());
+    }
+
+    @Test
+    public void leavingWhileThePolicyLoadsClosesTheLoadingDialog() {
+        ActivityController<PrivacyPolicyActivity> policy = Robolectric.buildActivity(PrivacyPolicyActivity.class).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        policy.get().onBackPressed();
+        policy.pause().stop().destroy();
+        assertFalse(loading.isShowing());
     }
 }

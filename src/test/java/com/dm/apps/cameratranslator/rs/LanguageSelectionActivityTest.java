@@ -21,11 +21,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Executor;
 
 @RunWith(RobolectricTestRunner.class)
 public class LanguageSelectionActivityTest {
@@ -149,5 +151,25 @@ public class LanguageSelectionActivityTest {
         idle();
         assertEquals(Arrays.asList("*French", "Spanish"),
                 names((ViewGroup) reopened.findViewById(R.id.language_rv_recent_languages)));
+    }
+
+    @Test
+    public void tabTappedWhileLanguagesLoadSelectsThatSideOnceLoaded() throws InterruptedException {
+        final List<Runnable> loading = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(Runnable task) {
+                loading.add(task);
+            }
+        });
+        LanguageSelectionActivity a = Robolectric.buildActivity(LanguageSelectionActivity.class).setup().get();
+        a.findViewById(R.id.language_rel_to_language).performClick();
+        idle();
+
+        assertEquals(1, loading.size());
+        loading.get(0).run();
+        idle();
+        assertEquals(View.GONE, a.findViewById(R.id.layout_progress).getVisibility());
+        assertTrue(names((ViewGroup) a.findViewById(R.id.language_rv_all_languages)).contains("*Spanish"));
     }
 }

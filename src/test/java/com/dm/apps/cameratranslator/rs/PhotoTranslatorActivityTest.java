@@ -38,6 +38,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -222,6 +223,7 @@ public class PhotoTranslatorActivityTest {
         assertEquals(SPANISH_TEXT, shadowOf(photo).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
         photo.img_output_speak.performClick();
         assertEquals(SPANISH_TEXT, shadowOf(photo.mTextToSpeech).getLastSpokenText());
+        assertEquals(new Locale("es"), shadowOf(photo.mTextToSpeech).getCurrentLanguage());
 
         photo.img_out_delete.performClick();
         assertEquals("", photo.txt_output.getText().toString());
@@ -230,5 +232,12 @@ public class PhotoTranslatorActivityTest {
         assertEquals("Nothing to copied!", ShadowToast.getTextOfLatestToast());
         photo.img_out_share.performClick();
         assertEquals(null, shadowOf(photo).getNextStartedActivity());
+    }
+
+    @Test
+    public void backLeavesWhenTheAdClosesAndShutsDownIdleSpeech() throws Exception {
+        PhotoTranslatorActivity photo = openFromGallery();
+        TranslatorActivityTest.backWaitsForTheShownAd(photo);
+        assertTrue(shadowOf(photo.mTextToSpeech).isShutdown());
     }
 }

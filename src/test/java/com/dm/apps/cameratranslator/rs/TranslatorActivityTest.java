@@ -1,17 +1,23 @@
 package com.dm.apps.cameratranslator.rs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
+
+import com.dm.apps.cameratranslator.rs.appads.MyInterstitialAdsManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class TranslatorActivityTest {
@@ -56,6 +65,35 @@ public class TranslatorActivityTest {
             Thread.sleep(50);
         }
         fail("expected \"" + expected + "\" but was \"" + view.getText() + "\"");
+    }
+
+    /**
+     * Back while the screen's interstitial is on show: the screen stays until the ad closes, then
+     * leaves through the screen's own callback.
+     */
+    static void backWaitsForTheShownAd(Activity screen) throws ReflectiveOperationException {
+        Field field = screen.getClass().getDeclaredField("interstitialAdManager");
+        final MyInterstitialAdsManager own = (MyInterstitialAdsManager) field.get(screen);
+        MyInterstitialAdsManager shown = new MyInterstitialAdsManager(screen) {
+            @Override
+            public void ShowInterstitialAd(Activity activity) {
+            }
+
+            @Override
+            public void onSuccessInterstitialAd() {
+                own.onSuccessInterstitialAd();
+            }
+
+            @Override
+            public void onFailedInterstitialAd() {
+                own.onFailedInterstitialAd();
+            }
+        };
+        field.set(screen, shown);
+        screen.onBackPressed();
+        assertFalse(screen.isFinishing());
+        shown.onSuccessInterstitialAd();
+        assertTrue(screen.isFinishing());
     }
 
     void translateHelloWorld() throws InterruptedException {
@@ -143,8 +181,29 @@ public class TranslatorActivityTest {
         translateHelloWorld();
         activity.img_input_speak.performClick();
         assertEquals("Hello world", shadowOf(activity.mTextToSpeech).getLastSpokenText());
+        assertEquals(new Locale("en"), shadowOf(activity.mTextToSpeech).getCurrentLanguage());
         activity.img_output_speak.performClick();
         assertEquals("Hola Mundo", shadowOf(activity.mTextToSpeech).getLastSpokenText());
+        assertEquals(new Locale("es"), shadowOf(activity.mTextToSpeech).getCurrentLanguage());
+    }
+
+    @Test
+    public void pasteOfALinkAppendsItsText() {
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newRawUri("link", Uri.parse("https://example.com/page")));
+        activity.img_input_paste.performClick();
+        assertEquals("https://example.com/page", activity.et_input.getText().toString());
+    }
+
+    @Test
+    public void backLeavesWhenTheAdClosesAndShutsDownIdleSpeech() throws ReflectiveOperationException {
+        backWaitsForTheShownAd(activity);
+        assertTrue(shadowOf(activity.mTextToSpeech).isShutdown());
+
+        // The stand-in shows no ad, so back leaves at once.
+        TranslatorActivity other = Robolectric.buildActivity(TranslatorActivity.class).setup().get();
+        other.onBackPressed();
+        assertTrue(other.isFinishing());
     }
 
     @Test

@@ -2,19 +2,27 @@ package com.dm.apps.cameratranslator.rs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.dm.apps.cameratranslator.rs.adapters.SpeakToTranslateDataAdapter;
+import com.dm.apps.cameratranslator.rs.classes.LanguageModel;
+import com.dm.apps.cameratranslator.rs.classes.Record;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -129,10 +137,12 @@ public class VoiceTranslatorActivityTest {
         ShadowTextToSpeech.addLanguageAvailability(new Locale("es", "ES"));
         speak(R.id.speak_translate_img_from_mic, "Hello world");
         initTts();
+        TextToSpeech first = ShadowTextToSpeech.getLastTextToSpeechInstance();
 
         clickInRow(1, R.id.row_translation_img_speak);
         ShadowTextToSpeech tts = initTts();
         assertEquals(Arrays.asList("Hola Mundo"), tts.getSpokenTextList());
+        assertTrue(shadowOf(first).isShutdown());
 
         clickInRow(1, R.id.row_translation_img_copy);
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -162,5 +172,38 @@ public class VoiceTranslatorActivityTest {
         assertFalse(tts.getSpokenTextList().contains("Hola Mundo"));
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(activity.mMediaPlayer).getState());
         assertEquals(View.GONE, activity.findViewById(R.id.speak_translate_rel_loading).getVisibility());
+
+        // The played audio's player is released when it completes.
+        MediaPlayer player = activity.mMediaPlayer;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+    }
+
+    @Test
+    public void expandingARowLeavesTheRecycledHolderOfTheEarlierOneAlone() {
+        ArrayList<Record> records = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            LanguageModel language = new LanguageModel();
+            language.setLanguage(i % 2 == 0 ? "English" : "Spanish");
+            records.add(new Record("sentence " + i, language));
+        }
+        SpeakToTranslateDataAdapter adapter = new SpeakToTranslateDataAdapter(activity, activity);
+        adapter.addData(records, 1);
+        FrameLayout parent = new FrameLayout(activity);
+        SpeakToTranslateDataAdapter.DataItemHolder recycled = adapter.onCreateViewHolder(parent, 0);
+        adapter.onBindViewHolder(recycled, 1);
+        // Row 1 scrolls off and its holder is bound to row 2.
+        adapter.onBindViewHolder(recycled, 2);
+
+        SpeakToTranslateDataAdapter.DataItemHolder other = adapter.onCreateViewHolder(parent, 0);
+        adapter.onBindViewHolder(other, 3);
+        other.rel_row_main.performClick();
+        assertEquals(View.VISIBLE, other.lin_functions.getVisibility());
+        assertNull(recycled.img_down_arrow.getAnimation());
+    }
+
+    @Test
+    public void backLeavesWhenTheAdCloses() throws ReflectiveOperationException {
+        TranslatorActivityTest.backWaitsForTheShownAd(activity);
     }
 }

@@ -217,6 +217,13 @@ public class SpeakToTranslateDataAdapter extends RecyclerView.Adapter<SpeakToTra
             }
 
         } else {
+            // A holder recycled from the expanded row no longer shows it, so it is neither kept
+            // for collapsePrevious nor left with the arrow's turned fill-after rotation.
+            if (lin_child_view == mHolder.lin_functions) {
+                lin_child_view = null;
+                img_arrow = null;
+            }
+            mHolder.img_down_arrow.clearAnimation();
             mHolder.lin_functions.setVisibility(View.GONE);
             mHolder.img_down_arrow.setImageResource(R.drawable.ic_vector_down_arrow);
         }
