@@ -3,8 +3,6 @@ package com.dm.apps.cameratranslator.rs;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -17,9 +15,7 @@ import android.widget.Toast;
 public class EUGeneralClass {
 
     public static boolean isOnline(Context context) {
-        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
-        return networkInfo != null && networkInfo.isConnected();
+        return Constants.isNetworkConnected(context);
     }
 
     public static void ShowSuccessToast(Context context, String message) {

@@ -59,14 +59,7 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Langua
     public void onBindViewHolder(final LanguageHolder mHolder, int position) {
         final LanguageModel model = arrayLanguages.get(position);
         mHolder.txt_language.setText(model.getLanguage());
-
-        if (model.getId() == mSelectedId) {
-            mHolder.itemView.setBackgroundResource(R.drawable.category_selected_rounded_bg);
-            mHolder.txt_language.setTextColor(ContextCompat.getColor(mContext, R.color.category_selected_text_color));
-        } else {
-            mHolder.itemView.setBackgroundResource(R.drawable.category_normal_rounded_bg);
-            mHolder.txt_language.setTextColor(ContextCompat.getColor(mContext, R.color.category_normal_text_color));
-        }
+        showSelection(mContext, mHolder.itemView, mHolder.txt_language, model.getId() == mSelectedId);
 
         mHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -74,6 +67,19 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Langua
                 mISelection.onSelected(mHolder.getAdapterPosition(), model);
             }
         });
+    }
+
+    /**
+     * Styles a language row, this list's or the search list's, as selected or normal.
+     */
+    static void showSelection(Context context, View row, TextView txt_language, boolean selected) {
+        if (selected) {
+            row.setBackgroundResource(R.drawable.category_selected_rounded_bg);
+            txt_language.setTextColor(ContextCompat.getColor(context, R.color.category_selected_text_color));
+        } else {
+            row.setBackgroundResource(R.drawable.category_normal_rounded_bg);
+            txt_language.setTextColor(ContextCompat.getColor(context, R.color.category_normal_text_color));
+        }
     }
 
     public static class LanguageHolder extends RecyclerView.ViewHolder {

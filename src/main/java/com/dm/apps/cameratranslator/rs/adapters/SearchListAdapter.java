@@ -9,8 +9,6 @@ import android.widget.Filter;
 import android.widget.Filterable;
 import android.widget.TextView;
 
-import androidx.core.content.ContextCompat;
-
 import com.dm.apps.cameratranslator.rs.R;
 import com.dm.apps.cameratranslator.rs.classes.LanguageModel;
 
@@ -69,14 +67,7 @@ public class SearchListAdapter extends BaseAdapter implements Filterable {
         final LanguageModel model = mFilteredList.get(position);
         TextView txt_language = convertView.findViewById(R.id.row_language_txt_name);
         txt_language.setText(model.getLanguage());
-
-        if (model.getId() == mSelectedId) {
-            convertView.setBackgroundResource(R.drawable.category_selected_rounded_bg);
-            txt_language.setTextColor(ContextCompat.getColor(mContext, R.color.category_selected_text_color));
-        } else {
-            convertView.setBackgroundResource(R.drawable.category_normal_rounded_bg);
-            txt_language.setTextColor(ContextCompat.getColor(mContext, R.color.category_normal_text_color));
-        }
+        LanguageAdapter.showSelection(mContext, convertView, txt_language, model.getId() == mSelectedId);
 
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -26,16 +26,21 @@ public class FileIOUtils {
     // Gives "" when the asset can't be read; the text is trimmed so a template has no line break.
     private static String readAsset(Context context, String name) {
         try (InputStream in = context.getAssets().open(name)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
-            return out.toString("UTF-8").trim();
+            return readText(in).trim();
         } catch (IOException e) {
             e.printStackTrace();
             return "";
         }
+    }
+
+    // Reads the whole stream as UTF-8 text.
+    static String readText(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int read;
+        while ((read = in.read(buffer)) != -1) {
+            out.write(buffer, 0, read);
+        }
+        return out.toString("UTF-8");
     }
 }

@@ -8,7 +8,6 @@ import com.dm.apps.cameratranslator.rs.Constants;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -53,16 +52,11 @@ public class Translator extends AsyncTask<String, Void, String> {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             int code = connection.getResponseCode();
             InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
+            String body = FileIOUtils.readText(in);
             in.close();
             connection.disconnect();
 
-            JSONObject json = new JSONObject(out.toString("UTF-8"));
+            JSONObject json = new JSONObject(body);
             if (json.optInt("responseStatus") == 200) {
                 return json.getJSONObject("responseData").getString("translatedText");
             }
