@@ -484,9 +484,9 @@ public class PhotoTranslatorActivity extends AppCompatActivity {
     //method for clipBoard text copy
     @SuppressWarnings("deprecation")
     private void setClipboard(Context context, String text) {
-        // Below API 11 only the old text ClipboardManager exists. From 11 on, the text is wrapped
-        // in a plain-text ClipData.
-        if (Build.VERSION.SDK_INT < 11) {
+        // Before Honeycomb only the old text ClipboardManager exists. From then on, the text is
+        // wrapped in a plain-text ClipData.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             clipboard.setText(text);
         } else {

@@ -187,10 +187,10 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
 
 
     private void PickImageFromGallery() {
-        // Below API 19 a generic GET_CONTENT chooser for images is used; from API 19 on,
+        // Before KitKat a generic GET_CONTENT chooser for images is used; from KitKat on,
         // ACTION_PICK goes to MediaStore directly. Each path has its own request code, but both
         // store the returned URI the same way.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType("image/*");
             startActivityForResult(intent, REQUEST_PICK_IMAGE);

@@ -515,7 +515,7 @@ public class VoiceTranslatorActivity extends BaseActivity implements SpeakToTran
             }
         });
 
-        // Both language rows open the same selection screen, which returns with code 1221.
+        // Both language rows open the same selection screen.
         rel_from_language.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -557,9 +557,9 @@ public class VoiceTranslatorActivity extends BaseActivity implements SpeakToTran
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT, getString(R.string.lbl_speak_now));
 
         try {
-            // The result comes back to onActivityResult under code 1220. A device with no speech
-            // recognizer throws ActivityNotFoundException, which is shown as a toast.
-            startActivityForResult(intent, 1220);
+            // A device with no speech recognizer throws ActivityNotFoundException, which is shown
+            // as a toast.
+            startActivityForResult(intent, Constants.REQ_CODE_SPEECH_INPUT);
         } catch (ActivityNotFoundException a) {
             Constants.showToast(mContext, getString(R.string.lbl_speech_not_supported));
         }
@@ -675,10 +675,8 @@ public class VoiceTranslatorActivity extends BaseActivity implements SpeakToTran
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Request codes: 1220 is speech recognition, 1221 is language selection, and 1222 reloads
-        // saved translations.
         switch (requestCode) {
-            case 1221:
+            case Constants.REQ_CODE_SELECT_LANGUAGES:
 
                 if (resultCode == RESULT_OK && data != null) {
                     // The languages are re-read because the selection screen stores its choice in
@@ -690,7 +688,7 @@ public class VoiceTranslatorActivity extends BaseActivity implements SpeakToTran
 
                 break;
 
-            case 1220:
+            case Constants.REQ_CODE_SPEECH_INPUT:
 
                 if (resultCode == RESULT_OK && data != null) {
                     ArrayList<String> result = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
@@ -703,7 +701,8 @@ public class VoiceTranslatorActivity extends BaseActivity implements SpeakToTran
 
                 break;
 
-            case 1222:
+            case Constants.REQ_CODE_SETTINGS:
+                // Reloads the saved translations.
                 if (resultCode == RESULT_OK) {
                     checkSavedData();
                 }
@@ -963,6 +962,6 @@ public class VoiceTranslatorActivity extends BaseActivity implements SpeakToTran
     }
 
     private void LanguageSelectionScreen() {
-        startScreenForResult(1221, LanguageSelectionActivity.class);
+        startScreenForResult(Constants.REQ_CODE_SELECT_LANGUAGES, LanguageSelectionActivity.class);
     }
 }

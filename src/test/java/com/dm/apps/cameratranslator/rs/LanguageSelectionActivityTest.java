@@ -125,7 +125,7 @@ public class LanguageSelectionActivityTest {
 
         voice.findViewById(R.id.speak_translate_rel_to_language).performClick();
         ShadowActivity.IntentForResult request = shadowOf(voice).getNextStartedActivityForResult();
-        assertEquals(1221, request.requestCode);
+        assertEquals(Constants.REQ_CODE_SELECT_LANGUAGES, request.requestCode);
         assertEquals(LanguageSelectionActivity.class.getName(), request.intent.getComponent().getClassName());
 
         LanguageSelectionActivity a = open(request.intent);

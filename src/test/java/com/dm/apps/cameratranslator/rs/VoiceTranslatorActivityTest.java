@@ -68,7 +68,7 @@ public class VoiceTranslatorActivityTest {
         ShadowActivity shadow = shadowOf(activity);
         ShadowActivity.IntentForResult request = shadow.getNextStartedActivityForResult();
         assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, request.intent.getAction());
-        assertEquals(1220, request.requestCode);
+        assertEquals(Constants.REQ_CODE_SPEECH_INPUT, request.requestCode);
         Intent result = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS,
                 new ArrayList<>(Arrays.asList(sentence)));
         shadow.receiveResult(request.intent, Activity.RESULT_OK, result);
