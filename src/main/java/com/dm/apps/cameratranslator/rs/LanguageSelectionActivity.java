@@ -73,7 +73,7 @@ public class LanguageSelectionActivity extends BaseActivity implements SearchVie
     }
 
     public void init() {
-        mToolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
+        mToolbar = findViewById(R.id.toolbar_actionbar);
         lv_search_records = findViewById(R.id.language_search_list);
 
         rel_select_from_lang = findViewById(R.id.language_rel_from_language);
@@ -377,9 +377,9 @@ public class LanguageSelectionActivity extends BaseActivity implements SearchVie
         // The action view is fetched again on every prepare, and its inner button, close icon and
         // text field are restyled through the SearchView's own view ids.
         mSearchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
-        ImageView searchBtn = (ImageView) mSearchView.findViewById(R.id.search_button);
+        ImageView searchBtn = mSearchView.findViewById(R.id.search_button);
         searchBtn.setImageResource(R.drawable.ic_action_search);
-        ImageView closeBtn = (ImageView) mSearchView.findViewById(R.id.search_close_btn);
+        ImageView closeBtn = mSearchView.findViewById(R.id.search_close_btn);
         closeBtn.setImageResource(R.drawable.ic_action_close);
         SearchView.SearchAutoComplete searchTextView = mSearchView.findViewById(R.id.search_src_text);
         searchTextView.setTextColor(ContextCompat.getColor(mContext, R.color.tool_bar_title_text_color));
@@ -499,7 +499,7 @@ public class LanguageSelectionActivity extends BaseActivity implements SearchVie
     }
 
     private void LoadBannerAd() {
-        AdNetworkClass.ShowBannerAd(this, (RelativeLayout) findViewById(R.id.ad_layout));
+        AdNetworkClass.ShowBannerAd(this, findViewById(R.id.ad_layout));
     }
 
 

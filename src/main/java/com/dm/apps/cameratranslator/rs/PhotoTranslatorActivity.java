@@ -129,21 +129,21 @@ public class PhotoTranslatorActivity extends AppCompatActivity {
             }
         });
 
-        img_gallery_image = (ImageView) findViewById(R.id.gallery_img_capture_photo);
-        mSpinnerLanguageTo = (Spinner) findViewById(R.id.gallery_spinner_language_to);
-        et_input = (EditText) findViewById(R.id.gallery_et_input);
-        txt_output = (TextView) findViewById(R.id.gallery_txt_translated);
-        rel_translate = (RelativeLayout) findViewById(R.id.gallery_rel_btn_translate);
+        img_gallery_image = findViewById(R.id.gallery_img_capture_photo);
+        mSpinnerLanguageTo = findViewById(R.id.gallery_spinner_language_to);
+        et_input = findViewById(R.id.gallery_et_input);
+        txt_output = findViewById(R.id.gallery_txt_translated);
+        rel_translate = findViewById(R.id.gallery_rel_btn_translate);
 
         //input copy, share :
-        img_input_copy = (ImageView) findViewById(R.id.gallery_img_input_copy);
-        img_input_share = (ImageView) findViewById(R.id.gallery_img_input_share);
+        img_input_copy = findViewById(R.id.gallery_img_input_copy);
+        img_input_share = findViewById(R.id.gallery_img_input_share);
 
         //output share, copy :
-        img_out_copy = (ImageView) findViewById(R.id.gallery_img_output_copy);
-        img_out_share = (ImageView) findViewById(R.id.gallery_img_output_share);
-        img_output_speak = (ImageView) findViewById(R.id.gallery_img_output_speak);
-        img_out_delete = (ImageView) findViewById(R.id.gallery_img_output_delete);
+        img_out_copy = findViewById(R.id.gallery_img_output_copy);
+        img_out_share = findViewById(R.id.gallery_img_output_share);
+        img_output_speak = findViewById(R.id.gallery_img_output_speak);
+        img_out_delete = findViewById(R.id.gallery_img_output_delete);
 
         /**SetData*/
         SetData();
@@ -408,12 +408,12 @@ public class PhotoTranslatorActivity extends AppCompatActivity {
         notify_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         notify_dialog.setContentView(R.layout.dialog_rate);
 
-        Button yes_btn = (Button) notify_dialog.findViewById(R.id.dialog_conform_btn_yes);
-        Button no_btn = (Button) notify_dialog.findViewById(R.id.dialog_conform_btn_no);
+        Button yes_btn = notify_dialog.findViewById(R.id.dialog_conform_btn_yes);
+        Button no_btn = notify_dialog.findViewById(R.id.dialog_conform_btn_no);
         no_btn.setVisibility(View.GONE);
 
-        TextView txt_header = (TextView) notify_dialog.findViewById(R.id.dialog_conform_txt_header);
-        TextView txt_message = (TextView) notify_dialog.findViewById(R.id.dialog_conform_txt_message);
+        TextView txt_header = notify_dialog.findViewById(R.id.dialog_conform_txt_header);
+        TextView txt_message = notify_dialog.findViewById(R.id.dialog_conform_txt_message);
 
         String cannot_share = getResources().getString(R.string.online_translate_warning);
 
@@ -527,8 +527,8 @@ public class PhotoTranslatorActivity extends AppCompatActivity {
 
     private void setUpActionBar() {
 
-        Toolbar mActionBar = (Toolbar) findViewById(R.id.toolbar_actionbar);
-        TextView txt_header = (TextView) findViewById(R.id.toolbar_title);
+        Toolbar mActionBar = findViewById(R.id.toolbar_actionbar);
+        TextView txt_header = findViewById(R.id.toolbar_title);
         String header = getResources().getString(R.string.lbl_header_image_translator);
         txt_header.setText(header);
 
@@ -588,7 +588,7 @@ public class PhotoTranslatorActivity extends AppCompatActivity {
     }
 
     private void LoadBannerAd() {
-        AdNetworkClass.ShowBannerAd(PhotoTranslatorActivity.this, (RelativeLayout) findViewById(R.id.ad_layout));
+        AdNetworkClass.ShowBannerAd(PhotoTranslatorActivity.this, findViewById(R.id.ad_layout));
     }
 
 

@@ -492,11 +492,11 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
 
     /*Google Admob Banner Rectangle ad*/
     private void LoadBannerRectangleAd() {
-        AdNetworkClass.ShowBannerRectangleAd(StartActivity.this, (RelativeLayout) findViewById(R.id.ad_layout));
+        AdNetworkClass.ShowBannerRectangleAd(StartActivity.this, findViewById(R.id.ad_layout));
     }
 
     private void HideViews() {
-        AdNetworkClass.HideAdLayout((RelativeLayout) findViewById(R.id.ad_layout));
+        AdNetworkClass.HideAdLayout(findViewById(R.id.ad_layout));
         // Looks up the view again before hiding it. This method can also run from billing
         // callbacks.
         img_ad_free = findViewById(R.id.start_img_ad_free);

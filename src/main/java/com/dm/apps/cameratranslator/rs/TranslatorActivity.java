@@ -95,24 +95,24 @@ public class TranslatorActivity extends AppCompatActivity {
         // Create Model View
         viewModel = new ViewModelProvider(this).get(TranslateViewModel.class);
 
-        lottie_circular_anim = (LottieAnimationView) findViewById(R.id.lottie_animation_view);
+        lottie_circular_anim = findViewById(R.id.lottie_animation_view);
         lottie_circular_anim.setVisibility(View.GONE);
 
-        et_input = (EditText) findViewById(R.id.all_translate_et_input);
-        mSpinnerLanguageFrom = (Spinner) findViewById(R.id.all_translate_spinner_language_from);
-        mSpinnerLanguageTo = (Spinner) findViewById(R.id.all_translate_spinner_language_to);
-        rel_swap_language = (RelativeLayout) findViewById(R.id.all_translate_rel_swap);
-        img_input_share = (ImageView) findViewById(R.id.all_translate_img_input_share);
-        img_out_share = (ImageView) findViewById(R.id.all_translate_img_output_share);
-        img_input_copy = (ImageView) findViewById(R.id.all_translate_img_input_copy);
-        img_out_copy = (ImageView) findViewById(R.id.all_translate_img_output_copy);
-        img_input_delete = (ImageView) findViewById(R.id.all_translate_img_input_delete);
-        img_out_delete = (ImageView) findViewById(R.id.all_translate_img_output_delete);
-        img_input_speak = (ImageView) findViewById(R.id.all_translate_img_input_speak);
-        img_output_speak = (ImageView) findViewById(R.id.all_translate_img_output_speak);
-        img_input_paste = (ImageView) findViewById(R.id.all_translate_img_input_paste);
-        rel_translate = (RelativeLayout) findViewById(R.id.all_translate_rel_btn_translate);
-        txt_output = (TextView) findViewById(R.id.all_translate_txt_translated_text);
+        et_input = findViewById(R.id.all_translate_et_input);
+        mSpinnerLanguageFrom = findViewById(R.id.all_translate_spinner_language_from);
+        mSpinnerLanguageTo = findViewById(R.id.all_translate_spinner_language_to);
+        rel_swap_language = findViewById(R.id.all_translate_rel_swap);
+        img_input_share = findViewById(R.id.all_translate_img_input_share);
+        img_out_share = findViewById(R.id.all_translate_img_output_share);
+        img_input_copy = findViewById(R.id.all_translate_img_input_copy);
+        img_out_copy = findViewById(R.id.all_translate_img_output_copy);
+        img_input_delete = findViewById(R.id.all_translate_img_input_delete);
+        img_out_delete = findViewById(R.id.all_translate_img_output_delete);
+        img_input_speak = findViewById(R.id.all_translate_img_input_speak);
+        img_output_speak = findViewById(R.id.all_translate_img_output_speak);
+        img_input_paste = findViewById(R.id.all_translate_img_input_paste);
+        rel_translate = findViewById(R.id.all_translate_rel_btn_translate);
+        txt_output = findViewById(R.id.all_translate_txt_translated_text);
 
         push_animation = AnimationUtils.loadAnimation(this, R.anim.view_push);
 
@@ -597,7 +597,7 @@ public class TranslatorActivity extends AppCompatActivity {
 
     // Load Banner Ad
     private void LoadBannerAd() {
-        AdNetworkClass.ShowBannerAd(this, (RelativeLayout) findViewById(R.id.ad_layout));
+        AdNetworkClass.ShowBannerAd(this, findViewById(R.id.ad_layout));
     }
 
     // Load Interstitial Ad

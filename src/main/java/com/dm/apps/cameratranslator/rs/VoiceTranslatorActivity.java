@@ -191,31 +191,31 @@ public class VoiceTranslatorActivity extends BaseActivity implements SpeakToTran
         setUpActionBar();
 
         // Hint asking to press the microphone button
-        txt_press_mic = (TextView) findViewById(R.id.speak_translate_txt_press_mic);
+        txt_press_mic = findViewById(R.id.speak_translate_txt_press_mic);
 
         // RecyclerView to show Data for translation
-        rv_translated_data = (RecyclerView) findViewById(R.id.speak_translate_rv_data);
+        rv_translated_data = findViewById(R.id.speak_translate_rv_data);
 
         // RelativeLayout for From Language Selection
-        rel_from_language = (RelativeLayout) findViewById(R.id.speak_translate_rel_from_language);
+        rel_from_language = findViewById(R.id.speak_translate_rel_from_language);
 
         // ImageView for From Language Microphone
-        img_from_mic = (ImageView) findViewById(R.id.speak_translate_img_from_mic);
+        img_from_mic = findViewById(R.id.speak_translate_img_from_mic);
 
         // TextView for From Language Display Name
-        txt_from_language = (TextView) findViewById(R.id.speak_translate_txt_from_language);
+        txt_from_language = findViewById(R.id.speak_translate_txt_from_language);
 
         // RelativeLayout for To Language Selection
-        rel_to_language = (RelativeLayout) findViewById(R.id.speak_translate_rel_to_language);
+        rel_to_language = findViewById(R.id.speak_translate_rel_to_language);
 
         // ImageView for To Language Microphone
-        img_to_mic = (ImageView) findViewById(R.id.speak_translate_img_to_mic);
+        img_to_mic = findViewById(R.id.speak_translate_img_to_mic);
 
         // TextView for To Language Display Name
-        txt_to_language = (TextView) findViewById(R.id.speak_translate_txt_to_language);
+        txt_to_language = findViewById(R.id.speak_translate_txt_to_language);
 
         // RelativeLayout for Loading
-        rel_loading = (RelativeLayout) findViewById(R.id.speak_translate_rel_loading);
+        rel_loading = findViewById(R.id.speak_translate_rel_loading);
     }
 
     @Override
@@ -883,9 +883,9 @@ public class VoiceTranslatorActivity extends BaseActivity implements SpeakToTran
 
         // This local toolbar shadows the field. The built-in title is hidden and the custom title
         // TextView is used instead.
-        Toolbar mToolBar = (Toolbar) findViewById(R.id.toolbar_actionbar);
+        Toolbar mToolBar = findViewById(R.id.toolbar_actionbar);
 
-        TextView mTitle = (TextView) findViewById(R.id.toolbar_title);
+        TextView mTitle = findViewById(R.id.toolbar_title);
         mTitle.setText(getResources().getString(R.string.lbl_header_voice_translator));
 
         setSupportActionBar(mToolBar);
