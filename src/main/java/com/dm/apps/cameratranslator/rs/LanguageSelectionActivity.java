@@ -365,8 +365,7 @@ public class LanguageSelectionActivity extends BaseActivity implements SearchVie
 
         searchMenu = menu.findItem(R.id.action_search);
 
-        MenuItem searchItem = menu.findItem(R.id.action_search);
-        mSearchView = (SearchView) searchItem.getActionView();
+        mSearchView = (SearchView) searchMenu.getActionView();
         mSearchView.setOnQueryTextListener(this);
         return true;
     }

@@ -415,10 +415,8 @@ public class PhotoTranslatorActivity extends AppCompatActivity {
         TextView txt_header = notify_dialog.findViewById(R.id.dialog_conform_txt_header);
         TextView txt_message = notify_dialog.findViewById(R.id.dialog_conform_txt_message);
 
-        String cannot_share = getResources().getString(R.string.online_translate_warning);
-
         txt_header.setText("Alert");
-        txt_message.setText(cannot_share);
+        txt_message.setText(getResources().getString(R.string.online_translate_warning));
 
         yes_btn.setText("OK");
         no_btn.setText("Cancel");
@@ -502,26 +500,22 @@ public class PhotoTranslatorActivity extends AppCompatActivity {
 
         // Shares input_text as last stored, not a fresh read of the field. The click handler
         // refreshes it just before calling this.
-        String Input_text = input_text.trim();
-        Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.setType("text/plain");
-        String shareSub = "Share Input Text";
-        sharingIntent.putExtra(Intent.EXTRA_SUBJECT, shareSub);
+        sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "Share Input Text");
 
-        sharingIntent.putExtra(Intent.EXTRA_TEXT, Input_text);
+        sharingIntent.putExtra(Intent.EXTRA_TEXT, input_text.trim());
         startActivity(sharingIntent);
 
 
     }
 
     public void OutputShare() {
-        String Output_text = output_text.trim();
-        Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.setType("text/plain");
-        String shareSub = "Share Output Text";
-        sharingIntent.putExtra(Intent.EXTRA_SUBJECT, shareSub);
+        sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "Share Output Text");
 
-        sharingIntent.putExtra(Intent.EXTRA_TEXT, Output_text);
+        sharingIntent.putExtra(Intent.EXTRA_TEXT, output_text.trim());
         startActivity(sharingIntent);
     }
 
@@ -529,8 +523,7 @@ public class PhotoTranslatorActivity extends AppCompatActivity {
 
         Toolbar mActionBar = findViewById(R.id.toolbar_actionbar);
         TextView txt_header = findViewById(R.id.toolbar_title);
-        String header = getResources().getString(R.string.lbl_header_image_translator);
-        txt_header.setText(header);
+        txt_header.setText(getResources().getString(R.string.lbl_header_image_translator));
 
         setSupportActionBar(mActionBar);
 

@@ -478,19 +478,15 @@ public class TranslatorActivity extends AppCompatActivity {
 
     // Paste Into Text Input
     public void PasteIntoInput() {
-        String temp;
-
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-            temp = clipboard.getText().toString();
-            et_input.append(temp);
+            et_input.append(clipboard.getText().toString());
         } else {
             ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
             if (clipboard.hasPrimaryClip()) {
                 // Only the first item of the primary clip is used. It is appended after any
                 // existing input, not inserted at the cursor.
-                temp = clipboard.getPrimaryClip().getItemAt(0).coerceToText(this).toString();
-                et_input.append(temp);
+                et_input.append(clipboard.getPrimaryClip().getItemAt(0).coerceToText(this).toString());
             } else {
                 EUGeneralClass.ShowErrorToast(this, "Nothing to Paste!");
             }

@@ -432,13 +432,11 @@ public class VoiceTranslatorActivity extends BaseActivity implements SpeakToTran
 
         // Splitting and checking for short form of language
         if (fLang.contains("(")) {
-            String[] mFromLangSpread = fLang.split(" ");
-            fLang = mFromLangSpread[0];
+            fLang = fLang.split(" ")[0];
         }
 
         if (tLang.contains("(")) {
-            String[] mToLangSpread = tLang.split(" ");
-            tLang = mToLangSpread[0];
+            tLang = tLang.split(" ")[0];
         }
 
         txt_from_language.setText(fLang);
@@ -843,7 +841,7 @@ public class VoiceTranslatorActivity extends BaseActivity implements SpeakToTran
     }
 
     public void share(String title, String content) {
-        Intent share = new Intent(android.content.Intent.ACTION_SEND);
+        Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("text/plain");
         share.putExtra(Intent.EXTRA_SUBJECT, title);
         share.putExtra(Intent.EXTRA_TEXT, content);
@@ -924,8 +922,7 @@ public class VoiceTranslatorActivity extends BaseActivity implements SpeakToTran
     }
 
     private void LoadBannerAd() {
-        RelativeLayout mAdView = findViewById(R.id.ad_layout);
-        AdNetworkClass.ShowBannerAd(VoiceTranslatorActivity.this, mAdView);
+        AdNetworkClass.ShowBannerAd(VoiceTranslatorActivity.this, findViewById(R.id.ad_layout));
     }
 
     private void LoadInterstitialAd() {
