@@ -303,8 +303,8 @@ public class LanguageSelectionActivity extends BaseActivity implements SearchVie
         if (mIsFromSelected) {
             shared_prefs.setFromLanguage(String.valueOf(model.getId()), model.getLanguageCode(), model.getCountryCode(), model.getFlag(), model.getLanguage());
             boolean isFound = false;
-            for (LanguageModel tmpModel : mFromRecentDataList) {
-                if (tmpModel.getId() == model.getId()) {
+            for (LanguageModel recentModel : mFromRecentDataList) {
+                if (recentModel.getId() == model.getId()) {
                     isFound = true;
                     break;
                 }
@@ -325,8 +325,8 @@ public class LanguageSelectionActivity extends BaseActivity implements SearchVie
         } else {
             shared_prefs.setToLanguage(String.valueOf(model.getId()), model.getLanguageCode(), model.getCountryCode(), model.getFlag(), model.getLanguage());
             boolean isFound = false;
-            for (LanguageModel tmpModel : mToRecentDataList) {
-                if (tmpModel.getId() == model.getId()) {
+            for (LanguageModel recentModel : mToRecentDataList) {
+                if (recentModel.getId() == model.getId()) {
                     isFound = true;
                     break;
                 }

@@ -172,9 +172,9 @@ public class PhotoTranslatorActivity extends AppCompatActivity {
                 input_text = et_input.getText().toString();
                 if (input_text != null) {
 
-                    String Text = input_text.trim();
-                    if (Text.length() > 0) {
-                        setClipboard(PhotoTranslatorActivity.this, Text);
+                    String input = input_text.trim();
+                    if (input.length() > 0) {
+                        setClipboard(PhotoTranslatorActivity.this, input);
                         EUGeneralClass.ShowSuccessToast(PhotoTranslatorActivity.this, "Text copied!");
                     } else {
                         EUGeneralClass.ShowErrorToast(PhotoTranslatorActivity.this, "Nothing to copied!");
@@ -303,9 +303,9 @@ public class PhotoTranslatorActivity extends AppCompatActivity {
         }
 
         /**mSpinner : to language*/
-        ArrayAdapter<String> mMethodAdapter = new ArrayAdapter<String>(this, R.layout.spinner_list, array_to_language_name);
-        mMethodAdapter.setDropDownViewResource(R.layout.spinner_dropdown_list);
-        mSpinnerLanguageTo.setAdapter(mMethodAdapter);
+        ArrayAdapter<String> arrayAdapter_to = new ArrayAdapter<String>(this, R.layout.spinner_list, array_to_language_name);
+        arrayAdapter_to.setDropDownViewResource(R.layout.spinner_dropdown_list);
+        mSpinnerLanguageTo.setAdapter(arrayAdapter_to);
         mSpinnerLanguageTo.setSelection(to_language_position);
         // The name is taken straight from index 1. output_lang_code keeps its initial value until
         // the item listener reports a selection.
@@ -521,16 +521,16 @@ public class PhotoTranslatorActivity extends AppCompatActivity {
 
     private void setUpActionBar() {
 
-        Toolbar mActionBar = findViewById(R.id.toolbar_actionbar);
+        Toolbar toolbar = findViewById(R.id.toolbar_actionbar);
         TextView txt_header = findViewById(R.id.toolbar_title);
         txt_header.setText(getResources().getString(R.string.lbl_header_image_translator));
 
-        setSupportActionBar(mActionBar);
+        setSupportActionBar(toolbar);
 
-        ActionBar mActionBar1 = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         // The built-in title is hidden because toolbar_title shows the header.
-        mActionBar1.setDisplayShowTitleEnabled(false);
-        mActionBar1.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
     }
 

@@ -137,7 +137,7 @@ public class VoiceTranslatorActivity extends BaseActivity implements SpeakToTran
     ProgressDialog progress_dialog;
 
     // Model to parse Stored Data
-    RecordsParseModel mRecordsResponseModel = new RecordsParseModel();
+    RecordsParseModel mRecordsParseModel = new RecordsParseModel();
 
     MyInterstitialAdsManager interstitialAdManager;
 
@@ -145,7 +145,7 @@ public class VoiceTranslatorActivity extends BaseActivity implements SpeakToTran
     /**
      * Clears the translation flag and fetches a translation of mSentence.
      */
-    public void call() {
+    public void startTranslation() {
         mGetTranslation = false;
         getTranslation();
     }
@@ -258,10 +258,10 @@ public class VoiceTranslatorActivity extends BaseActivity implements SpeakToTran
 
         // With no saved data the list stays cleared and the hint is shown instead of the list.
         if (!TextUtils.isEmpty(savedData)) {
-            mRecordsResponseModel = Constants.fromJSON(savedData, RecordsParseModel.class);
+            mRecordsParseModel = Constants.fromJSON(savedData, RecordsParseModel.class);
             // mDataList now points at the parsed model's list, and saveData writes it back into
             // the same model.
-            mDataList = mRecordsResponseModel.getData();
+            mDataList = mRecordsParseModel.getData();
         }
 
         // The adapter is filled only after the first layout pass, once the RecyclerView has been
@@ -379,10 +379,10 @@ public class VoiceTranslatorActivity extends BaseActivity implements SpeakToTran
             progress_dialog = new ProgressDialog(mContext);
             progress_dialog.setCancelable(false);
 
-            SpannableString ss2 = new SpannableString("Fetching Translation. Please Wait...");
-            ss2.setSpan(new ForegroundColorSpan(Color.BLACK), 0, ss2.length(), 0);
-            ss2.setSpan(new RelativeSizeSpan(1.2f), 0, ss2.length(), 0);
-            progress_dialog.setMessage(ss2);
+            SpannableString message = new SpannableString("Fetching Translation. Please Wait...");
+            message.setSpan(new ForegroundColorSpan(Color.BLACK), 0, message.length(), 0);
+            message.setSpan(new RelativeSizeSpan(1.2f), 0, message.length(), 0);
+            progress_dialog.setMessage(message);
         }
 
         // Showing ProgressDialog
@@ -541,14 +541,14 @@ public class VoiceTranslatorActivity extends BaseActivity implements SpeakToTran
             return;
         }
 
-        LanguageModel tempModel;
+        LanguageModel spokenLanguage;
         if (mIsToSelected) {
-            tempModel = mToLanguageModel;
+            spokenLanguage = mToLanguageModel;
         } else {
-            tempModel = mFromLanguageModel;
+            spokenLanguage = mFromLanguageModel;
         }
 
-        Locale mLocale = tempModel.getLocale();
+        Locale mLocale = spokenLanguage.getLocale();
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, mLocale.toString());
@@ -568,8 +568,8 @@ public class VoiceTranslatorActivity extends BaseActivity implements SpeakToTran
         // Nothing is written when history is turned off, so the previously stored data stays as it
         // was.
         if (shared_prefs.chkKeepHistory()) {
-            mRecordsResponseModel.setData(mDataList);
-            shared_prefs.savePref("saved_translation_data", Constants.toJSON(mRecordsResponseModel));
+            mRecordsParseModel.setData(mDataList);
+            shared_prefs.savePref("saved_translation_data", Constants.toJSON(mRecordsParseModel));
         }
     }
 
@@ -692,7 +692,7 @@ public class VoiceTranslatorActivity extends BaseActivity implements SpeakToTran
                     ArrayList<String> result = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
                     // The first recognition result is the one used for translation.
                     mSentence = result.get(0);
-                    call();
+                    startTranslation();
                 } else {
                     Constants.showToast(mContext, getString(R.string.lbl_speak_error));
                 }

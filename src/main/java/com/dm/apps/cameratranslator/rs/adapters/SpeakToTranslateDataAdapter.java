@@ -126,9 +126,9 @@ public class SpeakToTranslateDataAdapter extends RecyclerView.Adapter<SpeakToTra
         view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
-        ValueAnimator a = slideAnimator(view, 0, view.getMeasuredHeight());
-        a.setDuration(300);
-        a.start();
+        ValueAnimator animator = slideAnimator(view, 0, view.getMeasuredHeight());
+        animator.setDuration(300);
+        animator.start();
     }
 
     /**
