@@ -307,9 +307,8 @@ public class PhotoTranslatorActivity extends AppCompatActivity {
         arrayAdapter_to.setDropDownViewResource(R.layout.spinner_dropdown_list);
         mSpinnerLanguageTo.setAdapter(arrayAdapter_to);
         mSpinnerLanguageTo.setSelection(to_language_position);
-        // The name is taken straight from index 1. output_lang_code keeps its initial value until
-        // the item listener reports a selection.
-        to_lang_name = array_to_language_name[1].trim();
+        // output_lang_code keeps its initial value until the item listener reports a selection.
+        to_lang_name = array_to_language_name[to_language_position].trim();
 
         txt_output.setText("");
 

@@ -143,11 +143,11 @@ public class TranslatorActivity extends AppCompatActivity {
         mSpinnerLanguageTo.setSelection(to_language_position);
 
         // First Default Set Language
-        from_lang_name = array_from_language_name[0].trim();
-        to_lang_name = array_to_language_name[1].trim();
+        from_lang_name = array_from_language_name[from_language_position].trim();
+        to_lang_name = array_to_language_name[to_language_position].trim();
 
-        input_lang_code = array_from_language_code[0].trim();
-        output_lang_code = array_to_language_code[1].trim();
+        input_lang_code = array_from_language_code[from_language_position].trim();
+        output_lang_code = array_to_language_code[to_language_position].trim();
 
         // First Empty Text View Data Set
         txt_output.setText("");
